@@ -1,0 +1,35 @@
+package fella.app;
+
+import android.annotation.SuppressLint;
+import android.app.AlarmManager;
+import android.app.PendingIntent;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.os.SystemClock;
+import android.util.Log;
+
+public class BootCompletedReceiver extends BroadcastReceiver {
+    @SuppressLint("UnsafeProtectedBroadcastReceiver")
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        Log.d("RECEIVED", "fella");
+        AlarmManager alarmManager = (AlarmManager)context.getSystemService(Context.ALARM_SERVICE);
+        Intent intent2 = new Intent(context, NotificationsService.class);
+        PendingIntent pendingIntent = PendingIntent.getService(context, 1, intent2, PendingIntent.FLAG_UPDATE_CURRENT);
+        // FLAG_NO_CREATE only looks up an existing PendingIntent for intent2 with request code 0
+        // and never creates one. A null result means no match.
+        boolean isWorking = (PendingIntent.getBroadcast(context, 0, intent2, PendingIntent.FLAG_NO_CREATE) != null);
+        if (isWorking) {
+            Log.d("myTag", "Alarm is already active");
+        }
+        else {
+            Log.d("myTag", "Alarm is starting");
+            // Fires immediately, then about every 29 minutes (1000*60*29 = 1,740,000 ms).
+            // ELAPSED_REALTIME does not wake the device, and inexact timing lets the system batch
+            // it.
+            alarmManager.setInexactRepeating(AlarmManager.ELAPSED_REALTIME, SystemClock.elapsedRealtime(), 1000*60 *29, pendingIntent);
+        }
+
+    }
+}
