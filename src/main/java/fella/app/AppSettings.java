@@ -53,7 +53,7 @@ public class AppSettings extends AppCompatActivity {
      */
     private void confirmRestart(final String color, final String color2) {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.a(R.string.app_restart).a("Ok", new DialogInterface.OnClickListener() {
+        builder.setMessage(R.string.app_restart).setPositiveButton("Ok", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
                 // "2" comes only from the classic button. resetTheme writes "normal" first.
@@ -64,7 +64,7 @@ public class AppSettings extends AppCompatActivity {
                 restartApp();
             }
         })
-        .b("Cancel", new DialogInterface.OnClickListener() {
+        .setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
                 Toast.makeText(AppSettings.this,
@@ -73,7 +73,7 @@ public class AppSettings extends AppCompatActivity {
                 finish();
             }
         });
-        AlertDialog alert = builder.b();
+        AlertDialog alert = builder.create();
         alert.show();
     }
 
@@ -87,7 +87,7 @@ public class AppSettings extends AppCompatActivity {
      * app comes back up in a new process.
      */
     private void restartApp() {
-        Intent i = IntentCompat.b(getPackageManager()
+        Intent i = IntentCompat.makeRestartActivityTask(getPackageManager()
                 .getLaunchIntentForPackage(getPackageName()).getComponent());
         startActivity(i);
         System.exit(0);
@@ -100,12 +100,12 @@ public class AppSettings extends AppCompatActivity {
         setContentView(R.layout.settings);
 
         // Title "fella" is drawn in cookie.ttf at twice the normal size. It is only applied when
-        // f() returns non-null.
+        // getSupportActionBar() returns non-null.
         SpannableString s = new SpannableString("fella");
         s.setSpan(new CustomTypefaceSpan(this, "cookie.ttf"), 0, s.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         s.setSpan(new RelativeSizeSpan(2f), 0,s.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        if (f() != null) {
-            f().a(s);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setTitle(s);
         }
 
         try{

@@ -13,18 +13,18 @@ public class CustomTypefaceSpan extends MetricAffectingSpan {
     /**
      * Cache of previously loaded typefaces.
      */
-    private static android.support.v4.g.g<String, Typeface> typefaceCache =
-            new android.support.v4.g.g<>(12);
+    private static android.support.v4.util.LruCache<String, Typeface> typefaceCache =
+            new android.support.v4.util.LruCache<>(12);
 
     private Typeface typeface;
 
     public CustomTypefaceSpan(Context context, String typefaceName) {
-        typeface = typefaceCache.a(typefaceName);
+        typeface = typefaceCache.get(typefaceName);
         if (typeface == null) {
             // createFromAsset throws if the file is not in assets/fonts.
             typeface = Typeface.createFromAsset(context.getApplicationContext()
                     .getAssets(), String.format("fonts/%s", typefaceName));
-            typefaceCache.a(typefaceName, typeface);
+            typefaceCache.put(typefaceName, typeface);
         }
     }
 

@@ -74,23 +74,23 @@ public class IntroActivity extends AppCompatActivity {
         // Lights the first dot for the page shown at start.
         updateDots(0);
 
-        IntroPagerAdapter introPagerAdapter = new IntroPagerAdapter(e());
+        IntroPagerAdapter introPagerAdapter = new IntroPagerAdapter(getSupportFragmentManager());
         viewPager.setAdapter(introPagerAdapter);
         viewPager.setPageTransformer(false, new IntroPageTransformer());
 
-        viewPager.a(new ViewPager.f() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int currentIndex) {
+            public void onPageScrollStateChanged(int currentIndex) {
 
             }
 
             @Override
-            public void a(int indexScrolled, float offset, int pageOffsetPixels) {
+            public void onPageScrolled(int indexScrolled, float offset, int pageOffsetPixels) {
 
             }
 
             @Override
-            public void b(int index) {
+            public void onPageSelected(int index) {
                 updateDots(index);
             }
         });

@@ -1,20 +1,21 @@
 package fella.app;
 
 import android.graphics.Color;
-import android.support.v4.b.q;
-import android.support.v4.b.u;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentStatePagerAdapter;
 
 /**
  * Supplies the three intro slides. Any position above 1 gets the third colour, and
  * IntroSlideFragment gives it the third layout.
  */
-public class IntroPagerAdapter extends u {
-    public IntroPagerAdapter(q fm) {
+public class IntroPagerAdapter extends FragmentStatePagerAdapter {
+    public IntroPagerAdapter(FragmentManager fm) {
         super(fm);
     }
 
     @Override
-    public android.support.v4.b.l a(int pos) {
+    public Fragment getItem(int pos) {
         IntroSlideFragment fragment;
 
         switch (pos) {
@@ -32,7 +33,7 @@ public class IntroPagerAdapter extends u {
     }
 
     @Override
-    public int b() {
+    public int getCount() {
         // Must stay 3, because IntroPageTransformer indexes a three-element array by page.
         return 3;
     }

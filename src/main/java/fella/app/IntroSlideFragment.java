@@ -9,14 +9,14 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ImageView;
 
-import com.a.a.d.b.b_2;
-import com.a.a.i_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 /**
  * One intro slide. backgroundColor and page come only from the arguments bundle that newInstance
  * fills.
  */
-public class IntroSlideFragment extends android.support.v4.b.l {
+public class IntroSlideFragment extends android.support.v4.app.Fragment {
     private int backgroundColor;
     private int page;
 
@@ -24,7 +24,7 @@ public class IntroSlideFragment extends android.support.v4.b.l {
     private boolean isFirstSlide;
 
     /**
-     * Use this instead of the constructor; d() throws if either argument is missing.
+     * Use this instead of the constructor; onCreate() throws if either argument is missing.
      */
     public static IntroSlideFragment newInstance(int backgroundColor, int page) {
         IntroSlideFragment slide = new IntroSlideFragment();
@@ -32,13 +32,13 @@ public class IntroSlideFragment extends android.support.v4.b.l {
         Bundle args = new Bundle();
         args.putInt("backgroundColor", backgroundColor);
         args.putInt("page", page);
-        slide.b(args);
+        slide.setArguments(args);
 
         return slide;
     }
 
     @Override
-    public View a(LayoutInflater inflater,
+    public View onCreateView(LayoutInflater inflater,
                   ViewGroup container,
                   Bundle savedInstanceState) {
         int layout;
@@ -63,10 +63,10 @@ public class IntroSlideFragment extends android.support.v4.b.l {
                 break;
         }
 
-        View view = c().getLayoutInflater().inflate(layout, container, false);
+        View view = getActivity().getLayoutInflater().inflate(layout, container, false);
 
         DisplayMetrics metrics = new DisplayMetrics();
-        c().getWindowManager().getDefaultDisplay().getMetrics(metrics);
+        getActivity().getWindowManager().getDefaultDisplay().getMetrics(metrics);
 
         // The first-launch flag is written before MainActivity starts.
         if (isLastSlide) {
@@ -74,11 +74,11 @@ public class IntroSlideFragment extends android.support.v4.b.l {
             button.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    PrefManager prefManager = new PrefManager(c());
+                    PrefManager prefManager = new PrefManager(getActivity());
                     prefManager.setFirstTimeLaunch(false);
 
-                    a(new Intent(c(), MainActivity.class));
-                    c().finish();
+                    startActivity(new Intent(getActivity(), MainActivity.class));
+                    getActivity().finish();
                 }
             });
 
@@ -103,12 +103,12 @@ public class IntroSlideFragment extends android.support.v4.b.l {
             tv.getLayoutParams().width = (int) (metrics.widthPixels * 0.7);
             tv.getLayoutParams().height = (int) (metrics.widthPixels * 0.7);
 
-            i_2.a(c())
-                    .a(Integer.valueOf(R.drawable.animation))
-                    .i()
-                    .a(b_2.NONE)
-                    .a(true)
-                    .a(tv);
+            Glide.with(getActivity())
+                    .load(Integer.valueOf(R.drawable.animation))
+                    .asGif()
+                    .diskCacheStrategy(DiskCacheStrategy.NONE)
+                    .skipMemoryCache(true)
+                    .into(tv);
         } else if (slideIndex == 2) {
             ImageView assess = (ImageView) view.findViewById(R.id.assess);
             assess.getLayoutParams().width = (int) (metrics.widthPixels * 0.8);
@@ -124,8 +124,8 @@ public class IntroSlideFragment extends android.support.v4.b.l {
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
 
         View background = view.findViewById(R.id.intro_background);
         background.setBackgroundColor(backgroundColor);
@@ -135,19 +135,19 @@ public class IntroSlideFragment extends android.support.v4.b.l {
      * A slide built without newInstance throws here rather than showing the wrong layout.
      */
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        if (!b().containsKey("backgroundColor")) {
+        if (!getArguments().containsKey("backgroundColor")) {
             throw new RuntimeException("Fragment must contain a \"backgroundColor\" argument!");
         }
 
-        backgroundColor = b().getInt("backgroundColor");
+        backgroundColor = getArguments().getInt("backgroundColor");
 
-        if (!b().containsKey("page")) {
+        if (!getArguments().containsKey("page")) {
             throw new RuntimeException("Fragment must contain a \"page\" argument!");
         }
 
-        page = b().getInt("page");
+        page = getArguments().getInt("page");
     }
 }

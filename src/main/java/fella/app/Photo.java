@@ -23,9 +23,9 @@ import android.view.WindowManager;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
 
-import com.a.a.d.a_2;
-import com.a.a.d.b.b_2;
-import com.a.a.i_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.DecodeFormat;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 import java.io.File;
 
@@ -45,13 +45,13 @@ public class Photo extends AppCompatActivity {
      * stays on screen in that case.
      */
     private void loadImage() {
-        i_2.a(this)
-                .a(url)
-                .a(b_2.NONE)
-                .a(true)
-                .a(new com.a.a.h.f<String, com.a.a.d.d.b.b>() {
+        Glide.with(this)
+                .load(url)
+                .diskCacheStrategy(DiskCacheStrategy.NONE)
+                .skipMemoryCache(true)
+                .listener(new com.bumptech.glide.request.RequestListener<String, com.bumptech.glide.load.resource.drawable.GlideDrawable>() {
                     @Override
-                    public boolean a(com.a.a.d.d.b.b resource, String model, com.a.a.h.b.j<com.a.a.d.d.b.b> target, boolean isFirstResource, boolean isFromMemoryCache) {
+                    public boolean onResourceReady(com.bumptech.glide.load.resource.drawable.GlideDrawable resource, String model, com.bumptech.glide.request.target.Target<com.bumptech.glide.load.resource.drawable.GlideDrawable> target, boolean isFirstResource, boolean isFromMemoryCache) {
                         imageView.setLayoutParams(new RelativeLayout.LayoutParams(
                                 RelativeLayout.LayoutParams.MATCH_PARENT,
                                 RelativeLayout.LayoutParams.MATCH_PARENT));
@@ -60,11 +60,11 @@ public class Photo extends AppCompatActivity {
                     }
 
                     @Override
-                    public boolean a(Exception e, String model, com.a.a.h.b.j<com.a.a.d.d.b.b> target, boolean isFirstResource) {
+                    public boolean onException(Exception e, String model, com.bumptech.glide.request.target.Target<com.bumptech.glide.load.resource.drawable.GlideDrawable> target, boolean isFirstResource) {
                         return false;
                     }
                 })
-                .a(imageView);
+                .into(imageView);
     }
 
     /**
@@ -72,7 +72,7 @@ public class Photo extends AppCompatActivity {
      * download actually starts.
      */
     private void requestStoragePermission() {
-        android.support.v4.b.a.a(this,
+        android.support.v4.app.ActivityCompat.requestPermissions(this,
                 new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
                 1);
     }
@@ -93,8 +93,8 @@ public class Photo extends AppCompatActivity {
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar_ph);
         setSupportActionBar(toolbar);
 
-        f().a(true);
-        f().b(false);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
 
         // Immersive sticky mode hides the status and navigation bars; a swipe shows them only
         // briefly.
@@ -128,7 +128,7 @@ public class Photo extends AppCompatActivity {
 
     @Override
     public void onDestroy() {
-        i_2.a(imageView);
+        Glide.clear(imageView);
         imageView.setImageDrawable(null);
         super.onDestroy();
     }
@@ -152,15 +152,15 @@ public class Photo extends AppCompatActivity {
         if (id == R.id.share_image) {
             // Writes the bitmap into the MediaStore images and shares the resulting content URI
             // rather than the web address.
-            i_2.a(this)
-                    .a(url)
-                    .h()
-                    .a(b_2.NONE)
-                    .a(true)
-                    .a(a_2.PREFER_ARGB_8888)
-                    .a(new com.a.a.h.b.g<Bitmap>(Integer.MIN_VALUE, Integer.MIN_VALUE) {
+            Glide.with(this)
+                    .load(url)
+                    .asBitmap()
+                    .diskCacheStrategy(DiskCacheStrategy.NONE)
+                    .skipMemoryCache(true)
+                    .format(DecodeFormat.PREFER_ARGB_8888)
+                    .into(new com.bumptech.glide.request.target.SimpleTarget<Bitmap>(Integer.MIN_VALUE, Integer.MIN_VALUE) {
                         @Override
-                        public void a(Bitmap bitmap, com.a.a.h.a.c transition) {
+                        public void onResourceReady(Bitmap bitmap, com.bumptech.glide.request.animation.GlideAnimation<? super Bitmap> transition) {
                             // The stored title is the last path segment of url, e.g.
                             // ".../a/cat.jpg" gives "cat.jpg". insertImage returns null when the
                             // insert fails.

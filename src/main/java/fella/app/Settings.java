@@ -22,7 +22,7 @@ public class Settings extends AppCompatActivity {
         title.setSpan(new RelativeSizeSpan(2f), 0, title.length(),
                 Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
-        f().a(title);
+        getSupportActionBar().setTitle(title);
 
         getFragmentManager()
                 .beginTransaction()

@@ -15,7 +15,7 @@ public class SettingsFragment extends PreferenceFragment {
      * everything is rebuilt from a cold start.
      */
     private void restartApp() {
-        Intent mStartActivity = android.support.v4.c.f.b(getActivity()
+        Intent mStartActivity = android.support.v4.content.IntentCompat.makeRestartActivityTask(getActivity()
                 .getPackageManager().getLaunchIntentForPackage(getActivity().getPackageName()).getComponent());
         startActivity(mStartActivity);
         System.exit(0);

@@ -11,7 +11,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
-import android.support.v4.c.a_2;
+import android.support.v4.content.ContextCompat;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.AppCompatImageButton;
 import android.support.v7.widget.AppCompatSeekBar;
@@ -62,7 +62,7 @@ public class Video extends AppCompatActivity {
     }
 
     private void requestStoragePermission() {
-        android.support.v4.b.a.a(this,
+        android.support.v4.app.ActivityCompat.requestPermissions(this,
                 new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
                 1);
     }
@@ -203,9 +203,9 @@ public class Video extends AppCompatActivity {
         download.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
-                // If a_2.a does not report PERMISSION_GRANTED, the download waits for
+                // If ContextCompat.checkSelfPermission does not report PERMISSION_GRANTED, the download waits for
                 // onRequestPermissionsResult with request code 1.
-                if (a_2.a(Video.this,
+                if (ContextCompat.checkSelfPermission(Video.this,
                         Manifest.permission.WRITE_EXTERNAL_STORAGE)
                         != PackageManager.PERMISSION_GRANTED) {
                     requestStoragePermission();
