@@ -9,17 +9,32 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.gif.GifDrawable;
+
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Method;
+
 @RunWith(RobolectricTestRunner.class)
 public class IntroActivityTest {
+    /** Glide keeps its first test's application in a static singleton; each test starts a new one. */
+    @Before
+    public void freshGlide() throws Exception {
+        Method tearDown = Glide.class.getDeclaredMethod("tearDown");
+        tearDown.setAccessible(true);
+        tearDown.invoke(null);
+    }
+
     private IntroActivity launch() {
         Intent launcher = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage("fella.app");
@@ -42,5 +57,44 @@ public class IntroActivityTest {
         assertEquals(active[2], ((TextView) dots.getChildAt(2)).getCurrentTextColor());
         assertEquals(inactive[2], ((TextView) dots.getChildAt(0)).getCurrentTextColor());
         assertFalse(activity.isFinishing());
+    }
+
+    @Test
+    public void secondSlideShowsTheGif() throws InterruptedException {
+        IntroActivity activity = launch();
+        ImageView tv = (ImageView) activity.findViewById(R.id.view_pager).findViewWithTag(1).findViewById(R.id.tv);
+        for (int i = 0; i < 200 && !(tv.getDrawable() instanceof GifDrawable); i++) {
+            Thread.sleep(25);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(tv.getDrawable() instanceof GifDrawable);
+    }
+
+    @Test
+    public void lastSlideButtonStoresTheFlagAndOpensMain() {
+        IntroActivity activity = launch();
+        ViewPager pager = (ViewPager) activity.findViewById(R.id.view_pager);
+        pager.setCurrentItem(2);
+        shadowOf(Looper.getMainLooper()).idle();
+        pager.findViewWithTag(2).findViewById(R.id.button2).performClick();
+
+        assertFalse(new PrefManager(activity).isFirstTimeLaunch());
+        assertEquals(MainActivity.class.getName(),
+                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void laterLaunchGoesStraightToMain() {
+        new PrefManager(RuntimeEnvironment.getApplication()).setFirstTimeLaunch(false);
+        IntroActivity activity = launch();
+        assertEquals(MainActivity.class.getName(),
+                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test(expected = RuntimeException.class)
+    public void slideWithoutArgumentsThrows() {
+        launch().getSupportFragmentManager().beginTransaction().add(new IntroSlideFragment(), null).commitNow();
     }
 }
