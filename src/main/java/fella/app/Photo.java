@@ -163,20 +163,22 @@ public class Photo extends AppCompatActivity {
                         public void onResourceReady(Bitmap bitmap, com.bumptech.glide.request.animation.GlideAnimation<? super Bitmap> transition) {
                             // The stored title is the last path segment of url, e.g.
                             // ".../a/cat.jpg" gives "cat.jpg". insertImage returns null when the
-                            // insert fails.
+                            // insert fails, and then nothing is shared.
                             String path = MediaStore.Images.Media.insertImage(
                                     getContentResolver(),
                                     bitmap,
                                     Uri.parse(url).getLastPathSegment(),
                                     null);
+                            if (path == null) {
+                                return;
+                            }
 
                             Intent i = new Intent(Intent.ACTION_SEND);
                             i.setType("image/*");
                             i.putExtra(Intent.EXTRA_STREAM, Uri.parse(path));
                             startActivity(Intent.createChooser(i, "Share Image"));
-                            // insertImage has already compressed the pixels into the store, so the
-                            // bitmap is no longer needed once the chooser is started.
-                            bitmap.recycle();
+                            // The bitmap stays Glide's, which may pool and reuse it, so it is not
+                            // recycled here.
                         }
                     });
 

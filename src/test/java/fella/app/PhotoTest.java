@@ -1,16 +1,20 @@
 package fella.app;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.DownloadManager;
 import android.content.ClipboardManager;
+import android.content.ContentUris;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
@@ -18,6 +22,8 @@ import android.provider.MediaStore;
 import android.support.v7.widget.AppCompatImageView;
 import android.widget.TextView;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
@@ -28,11 +34,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.IOException;
+import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.util.function.BooleanSupplier;
 
@@ -127,6 +136,32 @@ public class PhotoTest {
         assertTrue(stream.toString().startsWith(MediaStore.Images.Media.EXTERNAL_CONTENT_URI.toString()));
         assertEquals("cat.png", shadowOf(photo.getContentResolver()).getInsertStatements().get(0)
                 .getContentValues().getAsString(MediaStore.Images.Media.DISPLAY_NAME));
+
+        // Leaving the screen hands the shared bitmap back to Glide's pool, which must get it whole.
+        Glide.with(photo).onDestroy();
+        BitmapPool pool = Glide.get(photo).getBitmapPool();
+        for (Bitmap pooled; (pooled = pool.getDirty(40, 30, Bitmap.Config.ARGB_8888)) != null; ) {
+            assertFalse(pooled.isRecycled());
+        }
+    }
+
+    @Test
+    public void failedStoreSharesNothing() throws Exception {
+        ShadowContentResolver resolver = shadowOf(photo.getContentResolver());
+        resolver.registerOutputStream(ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, 1),
+                new OutputStream() {
+                    @Override
+                    public void write(int b) {
+                    }
+
+                    @Override
+                    public void close() throws IOException {
+                        throw new IOException("No space left on device");
+                    }
+                });
+        photo.onOptionsItemSelected(new RoboMenuItem(R.id.share_image));
+        await(() -> !resolver.getInsertStatements().isEmpty());
+        assertNull(shadowOf(photo).peekNextStartedActivity());
     }
 
     @Test
