@@ -47,6 +47,7 @@ public class Video extends AppCompatActivity {
      * Playback position in ms, carried across pause and resume; 0 means play from the start.
      */
     private int savedPosition = 0;
+    private final Handler hideHandler = new Handler();
 
     /**
      * Minutes and seconds with no zero padding, e.g. 65000 ms gives "1:5" and 605000 ms gives
@@ -185,6 +186,9 @@ public class Video extends AppCompatActivity {
                     ((ImageButton) view).setImageResource(android.R.drawable.ic_media_play);
                 } else {
                     videoView.start();
+                    // The updater chain ended while paused; restart it once.
+                    progressBar.removeCallbacks(progressUpdater);
+                    progressBar.postDelayed(progressUpdater, 1000);
                     ((ImageButton) view).setImageResource(android.R.drawable.ic_media_pause);
                 }
             }
@@ -215,12 +219,13 @@ public class Video extends AppCompatActivity {
             }
         });
 
-        // Each touch shows the controls and hides them again 3000 ms later. Returning false leaves
-        // the event to the VideoView's own handling.
+        // Each touch shows the controls and hides them again 3000 ms after the last touch. Returning
+        // false leaves the event to the VideoView's own handling.
         videoView.setOnTouchListener(new OnTouchListener() {
             @Override
             public boolean onTouch(View view, MotionEvent event) {
-                new Handler().postDelayed(new Runnable() {
+                hideHandler.removeCallbacksAndMessages(null);
+                hideHandler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         buttonsHeader.setVisibility(View.GONE);

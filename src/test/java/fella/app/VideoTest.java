@@ -73,6 +73,16 @@ public class VideoTest {
         assertEquals(30000, bar.getProgress());
         assertEquals("0:30", text(R.id.elapsed_time));
         assertEquals("1:0", text(R.id.remaining_time));
+
+        // Paused with the button for longer than a tick, then played again: the bar follows on.
+        View play = video.findViewById(R.id.pauseplay_btn);
+        play.performClick();
+        idleFor(2000);
+        play.performClick();
+        videoView.seekTo(45000);
+        idleFor(1000);
+        assertEquals(45000, bar.getProgress());
+        assertEquals("0:45", text(R.id.elapsed_time));
     }
 
     @Test
