@@ -16,10 +16,10 @@ public class BootCompletedReceiver extends BroadcastReceiver {
         Log.d("RECEIVED", "fella");
         AlarmManager alarmManager = (AlarmManager)context.getSystemService(Context.ALARM_SERVICE);
         Intent intent2 = new Intent(context, NotificationsService.class);
-        PendingIntent pendingIntent = PendingIntent.getService(context, 1, intent2, PendingIntent.FLAG_UPDATE_CURRENT);
-        // FLAG_NO_CREATE only looks up an existing PendingIntent for intent2 with request code 0
+        // FLAG_NO_CREATE only looks up an existing PendingIntent for intent2 with request code 1
         // and never creates one. A null result means no match.
-        boolean isWorking = (PendingIntent.getBroadcast(context, 0, intent2, PendingIntent.FLAG_NO_CREATE) != null);
+        boolean isWorking = (PendingIntent.getService(context, 1, intent2, PendingIntent.FLAG_NO_CREATE) != null);
+        PendingIntent pendingIntent = PendingIntent.getService(context, 1, intent2, PendingIntent.FLAG_UPDATE_CURRENT);
         if (isWorking) {
             Log.d("myTag", "Alarm is already active");
         }

@@ -91,10 +91,10 @@ public class IntroSlideFragment extends android.support.v4.app.Fragment {
             ImageView computer = (ImageView) view.findViewById(R.id.computer);
             computer.requestLayout();
 
-            // Height comes from the screen width and width from the screen height, each at 70%. A
-            // 1080×1920 screen gives 756 px high by 1344 px wide.
+            // Height and width are each 70% of the screen width. A 1080×1920 screen gives 756 px
+            // high by 756 px wide.
             computer.getLayoutParams().height = (int) (metrics.widthPixels * 0.7);
-            computer.getLayoutParams().width = (int) (metrics.heightPixels * 0.7);
+            computer.getLayoutParams().width = (int) (metrics.widthPixels * 0.7);
         }
 
         if (slideIndex == 1) {
