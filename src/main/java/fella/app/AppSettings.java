@@ -42,7 +42,7 @@ public class AppSettings extends AppCompatActivity {
             error = true;
         }
         if (!error) {
-        SharedPreferences preferences = getSharedPreferences(getString(fella.app.R.string.themekey), Context.MODE_PRIVATE);
+        SharedPreferences preferences = getSharedPreferences(getString(R.string.themekey), Context.MODE_PRIVATE);
         preferences.edit().putString("fella.app.theme", color).commit();
         preferences.edit().putString("fella.app.theme2", color2).commit();}
     }
@@ -68,7 +68,7 @@ public class AppSettings extends AppCompatActivity {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
                 Toast.makeText(AppSettings.this,
-                        fella.app.R.string.change_applied,
+                        R.string.change_applied,
                         Toast.LENGTH_SHORT).show();
                 finish();
             }
@@ -78,7 +78,7 @@ public class AppSettings extends AppCompatActivity {
     }
 
     private void resetTheme() {
-        SharedPreferences preferences = getSharedPreferences(getString(fella.app.R.string.themekey), Context.MODE_PRIVATE);
+        SharedPreferences preferences = getSharedPreferences(getString(R.string.themekey), Context.MODE_PRIVATE);
         preferences.edit().putString("fella.app.theme", "normal").commit();
     }
 

@@ -3,6 +3,7 @@ package fella.app;
 import android.content.Context;
 import android.graphics.Paint;
 import android.graphics.Typeface;
+import android.support.v4.util.LruCache;
 import android.text.TextPaint;
 import android.text.style.MetricAffectingSpan;
 
@@ -13,8 +14,8 @@ public class CustomTypefaceSpan extends MetricAffectingSpan {
     /**
      * Cache of previously loaded typefaces.
      */
-    private static android.support.v4.util.LruCache<String, Typeface> typefaceCache =
-            new android.support.v4.util.LruCache<>(12);
+    private static LruCache<String, Typeface> typefaceCache =
+            new LruCache<>(12);
 
     private Typeface typeface;
 

@@ -2,6 +2,7 @@ package fella.app;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -16,7 +17,7 @@ import com.bumptech.glide.load.engine.DiskCacheStrategy;
  * One intro slide. backgroundColor and page come only from the arguments bundle that newInstance
  * fills.
  */
-public class IntroSlideFragment extends android.support.v4.app.Fragment {
+public class IntroSlideFragment extends Fragment {
     private int backgroundColor;
     private int page;
 
@@ -82,7 +83,7 @@ public class IntroSlideFragment extends android.support.v4.app.Fragment {
                 }
             });
 
-            android.view.ViewGroup.LayoutParams buttonLp = button.getLayoutParams();
+            ViewGroup.LayoutParams buttonLp = button.getLayoutParams();
             // 70% of the screen width, e.g. 1080 px gives 756 px.
             buttonLp.width = (int) (metrics.widthPixels * 0.7);
         }

@@ -3,6 +3,7 @@ package fella.app;
 import android.content.Intent;
 import android.os.Bundle;
 import android.preference.PreferenceFragment;
+import android.support.v4.content.IntentCompat;
 import android.view.Menu;
 import android.view.MenuInflater;
 import android.view.MenuItem;
@@ -15,7 +16,7 @@ public class SettingsFragment extends PreferenceFragment {
      * everything is rebuilt from a cold start.
      */
     private void restartApp() {
-        Intent mStartActivity = android.support.v4.content.IntentCompat.makeRestartActivityTask(getActivity()
+        Intent mStartActivity = IntentCompat.makeRestartActivityTask(getActivity()
                 .getPackageManager().getLaunchIntentForPackage(getActivity().getPackageName()).getComponent());
         startActivity(mStartActivity);
         System.exit(0);
