@@ -115,17 +115,15 @@ public class AppSettings extends AppCompatActivity {
             JSONArray colors = obj.getJSONArray("predefined");
             int arrayLength = colors.length();
             LinearLayout linearLayout = (LinearLayout) findViewById(R.id.ll);
-            // i and j always move together, so each button id equals its entry's index in the
-            // array.
-            for(int i = 0, j = 0; i < arrayLength; i++, j++){
-                JSONObject object = colors.getJSONObject(j);
+            // Each button id equals its entry's index in the array.
+            for(int i = 0; i < arrayLength; i++){
+                JSONObject object = colors.getJSONObject(i);
                 final String primary = object.getString("value");
-                String accent = object.getString("value2");
-                final String value = accent;
+                final String accent = object.getString("value2");
                 Button btn = new Button(getApplicationContext());
                 // Above API 19 the default background is tinted by multiplying it with the primary
                 // color, which keeps its shape. At 19 and below it is replaced by a flat color.
-                if (Build.VERSION.SDK_INT > 19) {
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
                     btn.getBackground().setColorFilter(Color.parseColor(primary), PorterDuff.Mode.MULTIPLY);
                 } else
                     btn.setBackgroundColor(Color.parseColor(primary));
@@ -135,7 +133,7 @@ public class AppSettings extends AppCompatActivity {
                 btn.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        confirmRestart(primary, value);
+                        confirmRestart(primary, accent);
                     }
                 });
                 linearLayout.addView(btn);

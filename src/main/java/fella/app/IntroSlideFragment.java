@@ -105,7 +105,7 @@ public class IntroSlideFragment extends Fragment {
             tv.getLayoutParams().height = (int) (metrics.widthPixels * 0.7);
 
             Glide.with(getActivity())
-                    .load(Integer.valueOf(R.drawable.animation))
+                    .load(R.drawable.animation)
                     .asGif()
                     .diskCacheStrategy(DiskCacheStrategy.NONE)
                     .skipMemoryCache(true)
@@ -114,7 +114,7 @@ public class IntroSlideFragment extends Fragment {
             ImageView assess = (ImageView) view.findViewById(R.id.assess);
             assess.getLayoutParams().width = (int) (metrics.widthPixels * 0.8);
             // Square: both sides are 80% of the screen width, e.g. 864 px on a 1080 px screen.
-            assess.getLayoutParams().height = (int) (metrics.widthPixels * 0.8) / 1;
+            assess.getLayoutParams().height = (int) (metrics.widthPixels * 0.8);
         }
 
         // IntroPageTransformer casts this tag to int and uses it as an array index, so every slide

@@ -24,7 +24,7 @@ public class MainActivity extends AppCompatActivity {
         String primary = preferences.getString("fella.app.theme", "normal");
         if (!primary.equals("normal")) {
             getSupportActionBar().setBackgroundDrawable(new ColorDrawable(Color.parseColor(primary)));
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 getWindow().setStatusBarColor(Color.parseColor(preferences.getString("fella.app.theme2", primary)));
             }
         }

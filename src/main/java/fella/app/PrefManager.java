@@ -4,14 +4,13 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 /**
- * Keeps the first-launch flag in the private "transformer" preferences file; mode 0 is
- * MODE_PRIVATE.
+ * Keeps the first-launch flag in the private "transformer" preferences file.
  */
 public class PrefManager {
     Context context;
     SharedPreferences prefs;
     SharedPreferences.Editor editor;
-    int mode = 0;
+    int mode = Context.MODE_PRIVATE;
 
     public PrefManager(Context context) {
         this.context = context;
