@@ -144,7 +144,7 @@ public class AppSettings extends AppCompatActivity {
         }
 
         Button applyButton = (Button) findViewById(R.id.button);
-        Button classicButt  = (Button) findViewById(R.id.classic);
+        Button classicButton  = (Button) findViewById(R.id.classic);
         colorInput = (EditText) findViewById(R.id.editText);
         applyButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -154,7 +154,7 @@ public class AppSettings extends AppCompatActivity {
             }
         });
 
-        classicButt.setOnClickListener(new View.OnClickListener() {
+        classicButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 confirmRestart("2","2");

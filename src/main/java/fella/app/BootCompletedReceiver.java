@@ -15,11 +15,11 @@ public class BootCompletedReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         Log.d("RECEIVED", "fella");
         AlarmManager alarmManager = (AlarmManager)context.getSystemService(Context.ALARM_SERVICE);
-        Intent intent2 = new Intent(context, NotificationsService.class);
-        // FLAG_NO_CREATE only looks up an existing PendingIntent for intent2 with request code 1
-        // and never creates one. A null result means no match.
-        boolean isWorking = (PendingIntent.getService(context, 1, intent2, PendingIntent.FLAG_NO_CREATE) != null);
-        PendingIntent pendingIntent = PendingIntent.getService(context, 1, intent2, PendingIntent.FLAG_UPDATE_CURRENT);
+        Intent serviceIntent = new Intent(context, NotificationsService.class);
+        // FLAG_NO_CREATE only looks up an existing PendingIntent for serviceIntent with request
+        // code 1 and never creates one. A null result means no match.
+        boolean isWorking = (PendingIntent.getService(context, 1, serviceIntent, PendingIntent.FLAG_NO_CREATE) != null);
+        PendingIntent pendingIntent = PendingIntent.getService(context, 1, serviceIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         if (isWorking) {
             Log.d("myTag", "Alarm is already active");
         }

@@ -45,11 +45,11 @@ public class IntroActivity extends AppCompatActivity {
         PrefManager prefManager = new PrefManager(this);
         // Holds the negation of isFirstTimeLaunch(). When it is true, the intro is skipped and
         // MainActivity opens.
-        boolean isFirstLaunch = !prefManager.isFirstTimeLaunch();
-        Log.d("firstlaunch", String.valueOf(isFirstLaunch));
+        boolean launchedBefore = !prefManager.isFirstTimeLaunch();
+        Log.d("firstlaunch", String.valueOf(launchedBefore));
 
 
-        if (isFirstLaunch) {
+        if (launchedBefore) {
             Intent intent = new Intent(IntroActivity.this, MainActivity.class);
             startActivity(intent);
             finish();

@@ -16,9 +16,9 @@ public class SettingsFragment extends PreferenceFragment {
      * everything is rebuilt from a cold start.
      */
     private void restartApp() {
-        Intent mStartActivity = IntentCompat.makeRestartActivityTask(getActivity()
+        Intent restartIntent = IntentCompat.makeRestartActivityTask(getActivity()
                 .getPackageManager().getLaunchIntentForPackage(getActivity().getPackageName()).getComponent());
-        startActivity(mStartActivity);
+        startActivity(restartIntent);
         System.exit(0);
     }
 
