@@ -16,8 +16,8 @@ public class BootCompletedReceiver extends BroadcastReceiver {
         Log.d("RECEIVED", "fella");
         AlarmManager alarmManager = (AlarmManager)context.getSystemService(Context.ALARM_SERVICE);
         Intent serviceIntent = new Intent(context, NotificationsService.class);
-        // FLAG_NO_CREATE only looks up an existing PendingIntent for serviceIntent with request
-        // code 1 and never creates one. A null result means no match.
+        // FLAG_NO_CREATE only looks up a PendingIntent for serviceIntent with request code 1
+        // and never creates one. A null result means no match.
         boolean isWorking = (PendingIntent.getService(context, 1, serviceIntent, PendingIntent.FLAG_NO_CREATE) != null);
         PendingIntent pendingIntent = PendingIntent.getService(context, 1, serviceIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         if (isWorking) {

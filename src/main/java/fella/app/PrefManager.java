@@ -4,7 +4,8 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 /**
- * Keeps the first-launch flag in the private "transformer" preferences file.
+ * Keeps the first-launch flag in the private "transformer" preferences file; mode 0 is
+ * MODE_PRIVATE.
  */
 public class PrefManager {
     Context context;
